@@ -469,7 +469,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
                 _height = viewHeight;
                 _width = viewWidth;
                 matrix = new Matrix();
-                surfaceCreated(null);
+                surfaceCreated((SurfaceHolder) null);
         }
 
 
