@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,9 +39,11 @@ public abstract class AppTest {
         BillingClient.handOver(BillingClient.SkuType.INAPP);
     }
 
-    /** Runs the splash, which stores the app's settings. */
-    protected MainActivity settings() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Runs the splash, which stores the app's settings, until it has handed over: what it opened. */
+    protected Intent settings() throws Exception {
+        final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     protected SharedPreferences sp() {

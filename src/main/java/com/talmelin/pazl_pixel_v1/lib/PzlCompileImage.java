@@ -39,6 +39,10 @@ public class PzlCompileImage {
             e.printStackTrace();
         }
 
+        // A copy, so that the VIP marks below stay out of the caller's grid, which it saves.
+        color = color.clone();
+        for (int k = 0; k < color.length; k++) color[k] = color[k].clone();
+
         int sizeMatrix = color.length * color.length;
 
         //Если не полная версия не раскрашивать VIP
@@ -46,8 +50,7 @@ public class PzlCompileImage {
             // Row-major index: with length 3, i = 5 gives x = 2, y = 1.
             int xx = i % color.length;
             int yy = i / color.length;
-            // Unfilled VIP cells are set to 2 unless full is true. This changes the caller's
-            // array.
+            // Unfilled VIP cells are set to 2 unless full is true.
             if(pixItems.get(i).vip && (color[xx][yy] == 0) && !full) color[xx][yy] = 2;
         }
 

@@ -23,7 +23,6 @@ import com.talmelin.pazl_pixel_v1.R;
 import com.talmelin.pazl_pixel_v1.lib.SPK;
 import com.talmelin.pazl_pixel_v1.lib.dto.CatItem;
 import com.talmelin.pazl_pixel_v1.lib.dto.MoreAppItem;
-import com.talmelin.pixel.pixelarttapcolorbynumber.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +36,7 @@ public class CategoryTest extends AppTest {
 
     @Test
     public void splashStoresTheSettingsAndOpensTheCategoryList() throws Exception {
-        final MainActivity splash = settings();
+        Intent next = settings();
         assertEquals(R.string.app_name, sp().getInt(SPK.SP_APP_NAME, 0));
         assertEquals(R.drawable.bg_a, sp().getInt(SPK.SP_APP_BG, 0));
         assertEquals(R.string.ad_key, sp().getInt(SPK.SP_AD_KEY, 0));
@@ -46,12 +45,11 @@ public class CategoryTest extends AppTest {
         assertEquals(R.string.ad_video, sp().getInt(SPK.SP_AD_VIDEO, 0));
         assertEquals("[]", sp().getString(SPK.SP_MORE_APP, null));
 
-        waitFor(() -> splash.isFinishing());
-        assertEquals(ActivityCategory.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityCategory.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void categoryListShowsMoreAppsThenTheCategoriesAndAHiddenBanner() {
+    public void categoryListShowsMoreAppsThenTheCategoriesAndAHiddenBanner() throws Exception {
         settings();
         ActivityCategory activity = Robolectric.setupActivity(ActivityCategory.class);
         RecyclerView list = activity.findViewById(R.id.rv_category);
@@ -105,7 +103,7 @@ public class CategoryTest extends AppTest {
     }
 
     @Test
-    public void moreAppsListsTheStoredItemsAndOpensTheirLinks() {
+    public void moreAppsListsTheStoredItemsAndOpensTheirLinks() throws Exception {
         settings();
         ActivityController<ActivityMoreApp> controller = Robolectric.buildActivity(ActivityMoreApp.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.rv_category);
