@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.talmelin.pazl_pixel_v1.R;
 
@@ -17,12 +18,13 @@ public class PouringDialog  implements View.OnClickListener {
     private Dialog dialog;
     private View.OnClickListener onClickListener;
     private AlertDialog.Builder builder;
+    private View layout;
 
     public PouringDialog(Activity context, View.OnClickListener clickListener) {
         builder = new AlertDialog.Builder(context);
         this.onClickListener = clickListener;
         LayoutInflater inflater = context.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.pouring_dialog, null);
+        layout = inflater.inflate(R.layout.pouring_dialog, null);
 
         layout.findViewById(R.id.pour_close).setOnClickListener(this);
         layout.findViewById(R.id.bue_fill).setOnClickListener(this);
@@ -32,7 +34,9 @@ public class PouringDialog  implements View.OnClickListener {
     }
 
     public void show() {
-        // A new dialog is created on each show. hide needs show to have run first.
+        // A new dialog is created on each show, so the layout leaves the former one first. hide
+        // needs show to have run first.
+        if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
         dialog = builder.create();
         dialog.show();
     }
