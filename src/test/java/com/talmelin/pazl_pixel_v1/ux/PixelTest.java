@@ -158,6 +158,9 @@ public class PixelTest extends AppTest {
         settings();
         open();
         assertEquals("Sun", ((TextView) view(R.id.pixel_name)).getText().toString());
+        // the render thread shows the grey picture: its teal centre
+        final int grey = activity.pole.pixels[12 + 12 * 24].bwColor;
+        waitFor(() -> Math.abs(Color.green(holder.screen.getPixel(surface.getWidth() / 2, surface.getHeight() / 2)) - Color.green(grey)) < 8);
         int[] colors = {RED, YELLOW, TEAL};
         assertEquals(3, swatches().size());
         for (int i = 0; i < 3; i++) {
@@ -249,8 +252,13 @@ public class PixelTest extends AppTest {
         assertEquals(49, fillsShown());
         waitFor(() -> painted().size() == 16);
         for (int i : painted()) assertEquals(TEAL, activity.pole.pixels[i].color);
-        // the render thread reports the colour finished
+        // the render thread reports the colour finished, which then stays
         waitFor(() -> swatches().get(2).isFix());
+        view(R.id.pixel_zoom).performClick();
+        view(R.id.pixel_pouring).performClick();
+        choose(RED);
+        tapCentre();
+        for (int i : painted()) assertEquals(TEAL, activity.pole.pixels[i].color);
     }
 
     @Test
@@ -264,14 +272,19 @@ public class PixelTest extends AppTest {
         assertFalse(sp().contains(SPK.SP_TOTAL_POURING));
     }
 
-    @Test
-    public void withNoFillsLeftThePourOpensTheDialogAndFillsNothing() throws Exception {
+    /** Opens the picture with no fills left and taps in pour mode: the dialog that shows. */
+    private Dialog pourWithoutFills() throws Exception {
         settings();
         sp().edit().putInt(SPK.SP_TOTAL_POURING, 0).commit();
         open();
         view(R.id.pixel_pouring).performClick();
         tapCentre();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void withNoFillsLeftThePourOpensTheDialogAndFillsNothing() throws Exception {
+        Dialog dialog = pourWithoutFills();
         assertTrue(dialog.isShowing());
         assertTrue(painted().isEmpty());
         dialog.findViewById(R.id.pour_close).performClick();
@@ -285,12 +298,7 @@ public class PixelTest extends AppTest {
 
     @Test
     public void buyingFillsIsRefusedUnpaidAndAHandedPackGivesFiveHundred() throws Exception {
-        settings();
-        sp().edit().putInt(SPK.SP_TOTAL_POURING, 0).commit();
-        open();
-        view(R.id.pixel_pouring).performClick();
-        tapCentre();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bue_fill).performClick();
+        pourWithoutFills().findViewById(R.id.bue_fill).performClick();
         assertEquals("Sorry, some purchase error", ShadowToast.getTextOfLatestToast());
         assertEquals(0, sp().getInt(SPK.SP_TOTAL_POURING, -1));
 
