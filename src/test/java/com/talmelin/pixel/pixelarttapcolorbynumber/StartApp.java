@@ -11,13 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talmelin.pazl_pixel_v1.AppTest;
 import com.talmelin.pazl_pixel_v1.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,29 +25,20 @@ import java.io.FileOutputStream;
  * the manifest's launcher intent, lets the splash hand over, prints the screen that shows and what
  * it lists, and saves a screenshot of it as target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final Activity splash = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitFor(() -> splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Screen: " + screen.getSimpleName() + (splash.isFinishing() ? " (the splash has finished)" : ""));
+        System.out.println("Screen: " + screen.getSimpleName() + " (the splash has finished)");
         RecyclerView list = activity.findViewById(R.id.rv_category);
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            System.out.println("  " + (i + 1) + ". " + ((TextView) holder.itemView.findViewById(R.id.item_title)).getText());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            System.out.println("  " + (i + 1) + ". " + ((TextView) item(list, i).findViewById(R.id.item_title)).getText());
         }
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
