@@ -13,14 +13,18 @@ public class Ff {
         //получение массива байт из файла и возможность расподавания
         public static byte[] getBytesAssets(Context c, String assetsImg) throws IOException {
             String uri = assetsImg;
-            return getBytes(c.getAssets().open(uri));
+            try (InputStream in = c.getAssets().open(uri)) {
+                return getBytes(in);
+            }
         }
     /**
      * keyEn is read as a hex string and XOR-applied to the whole asset.
      */
     public static byte[] getBytesAssets(Context c, String assetsImg, String keyEn) throws IOException {
         String uri = assetsImg;
-         return enCrypt(getBytes(c.getAssets().open(uri)), keyEn);
+        try (InputStream in = c.getAssets().open(uri)) {
+            return enCrypt(getBytes(in), keyEn);
+        }
     }
 
         public static byte[] getBytes(InputStream inputStream) throws IOException {

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Класс для работы с файловым кэшем
@@ -61,9 +62,9 @@ public class PazleCash {
             case 4: bgimg = "4x4bg.png"; break;
         }
 
-        try {
+        try (InputStream in = context.getAssets().open(bgimg)) {
             //попытка отрисовки с assets если файл не был найден в кэше
-            src =BitmapFactory.decodeStream(context.getAssets().open(bgimg));
+            src =BitmapFactory.decodeStream(in);
         } catch (IOException e) {
 
         }

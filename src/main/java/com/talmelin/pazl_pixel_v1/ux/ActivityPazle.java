@@ -60,9 +60,8 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 		}
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.maska512);
-		// Integer division gives bitmap pixels per cell: 512 wide with size 8 gives 64, and size
-		// 10 gives 51.
-		scale = bitmap.getWidth() / catItem.size;
+		// Bitmap pixels per cell: 512 wide with size 8 gives 64, and size 10 gives 51.2.
+		scale = bitmap.getWidth() / (float) catItem.size;
 		imageView.setImageBitmap(bitmap);
 
 		int bgID = getSp().getInt("bg activity", 0);

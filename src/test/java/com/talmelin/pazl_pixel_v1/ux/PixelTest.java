@@ -34,6 +34,7 @@ import com.talmelin.pazl_pixel_v1.lib.subscription.SubscriptionSettings;
 import com.talmelin.pazl_pixel_v1.ux.pixel.ColorCircleView;
 import com.talmelin.pazl_pixel_v1.ux.pixel.ColorSurfaceView;
 import com.talmelin.pazl_pixel_v1.ux.pixel.PPixel;
+import com.talmelin.pazl_pixel_v1.ux.pixel.Pole;
 
 import org.junit.After;
 import org.junit.Test;
@@ -218,18 +219,20 @@ public class PixelTest extends AppTest {
     }
 
     @Test
-    public void aPinchZoomsInAndKeepsTheZoomButtonInStep() throws Exception {
+    public void aPinchZoomsInPaintsNothingAndKeepsTheZoomButtonInStep() throws Exception {
         settings();
         open();
+        choose(RED);
         float x = surface.getWidth() / 2f;
         float y = surface.getHeight() / 2f;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_UP};
-        int[] spread = {90, 90, 100, 150, 200, 200, 200};
+        // the first finger stays where it went down, the second spreads and lifts first
+        int[] spread = {90, 90, 100, 200, 330, 330, 330};
         for (int i = 0; i < actions.length; i++) {
-            at[0].x = x - spread[i];
+            at[0].x = x - 90;
             at[1].x = x + spread[i];
             at[0].y = at[1].y = y;
             int pointers = i == 0 || i == actions.length - 1 ? 1 : 2;
@@ -237,9 +240,21 @@ public class PixelTest extends AppTest {
         }
         assertTrue(surface.isScaled());
         assertTrue(view(R.id.pixel_zoom).isSelected());
-        choose(RED);
+        assertTrue(painted().isEmpty());
         tapCentre();
         assertEquals(1, painted().size());
+    }
+
+    @Test
+    public void aGreyCellKeepsItsNumberWhenRestoredUnpaintedOrErased() {
+        Bitmap picture = Bitmap.createBitmap(new int[] {0xFF808080, RED}, 2, 1, Bitmap.Config.ARGB_8888);
+        Pole saved = new Pole(picture);
+        saved.calcPreview();
+        Pole pole = new Pole(picture);
+        pole.calcRestore(saved.preview);
+        assertNotEquals(0, pole.pixels[0].getNum());
+        pole.setPixel(0, 0, Color.WHITE);
+        assertNotEquals(0, pole.pixels[0].getNum());
     }
 
     @Test

@@ -138,7 +138,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
             mode = LONG_DRAG;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 last.set(curr);
                 start.set(last);
@@ -164,7 +164,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
             case MotionEvent.ACTION_UP:
                 if (mode == LONG_DRAG) {
                     mode = NONE;
-                } else {
+                } else if (mode == DRAG) {
                     mode = NONE;
                     float xDiff = curr.x - start.x;
                     float yDiff = curr.y - start.y;
@@ -177,8 +177,8 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
                     }
                 }
                 break;
-            // Lifting one finger of a pinch ends the gesture, so the remaining finger does not
-            // pan.
+            // Lifting one finger of a pinch ends the gesture, so the remaining finger neither pans
+            // nor taps.
             case MotionEvent.ACTION_POINTER_UP:
                 mode = NONE;
                 break;
@@ -290,7 +290,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     //------------------------
     // Заливка
     //-------------------------
-    private void paintOver(int x, int y) {
+    private synchronized void paintOver(int x, int y) {
         int origColor = pole.getPixel(x, y);
         pouringColor = origColor;
         // While set, the render thread does not read pins during the rebuild.
@@ -347,10 +347,11 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     }
 
     /**
-     * Called once per render frame and paints one queued cell. This also runs every frame while
-     * the queue is empty, so iTouchPoint must be set before the render thread starts.
+     * Called once per render frame and paints one queued cell, under the same lock as paintOver,
+     * which rebuilds the queue on the UI thread. This also runs every frame while the queue is
+     * empty, so iTouchPoint must be set before the render thread starts.
      */
-    private void pouring(float deltaTime) {
+    private synchronized void pouring(float deltaTime) {
         if (pinsLock) return;
         if (pinsPos >= pins.size()) {
             pins.clear();

@@ -104,6 +104,8 @@ public class Pole implements Serializable {
                     + (px & 0xFF) * 29 ) >>> 8;
             // Black becomes grey 10 instead of 0.
             if (gr == 0) gr = 10;
+            // A grey target would equal its own hint and count as painted, so the hint moves away.
+            if (Color.rgb(gr, gr, gr) == px) gr = (gr > 127) ? gr - 10 : gr + 10;
             this.pixels[y].bwColor = Color.rgb(gr, gr, gr);
 
         }
