@@ -21,10 +21,7 @@ public class Ff {
      * keyEn is read as a hex string and XOR-applied to the whole asset.
      */
     public static byte[] getBytesAssets(Context c, String assetsImg, String keyEn) throws IOException {
-        String uri = assetsImg;
-        try (InputStream in = c.getAssets().open(uri)) {
-            return enCrypt(getBytes(in), keyEn);
-        }
+        return enCrypt(getBytesAssets(c, assetsImg), keyEn);
     }
 
         public static byte[] getBytes(InputStream inputStream) throws IOException {
