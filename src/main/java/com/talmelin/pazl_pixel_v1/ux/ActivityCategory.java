@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.talmelin.pazl_pixel_v1.R;
 import com.talmelin.pazl_pixel_v1.lib.BaseActivity;
 import com.talmelin.pazl_pixel_v1.lib.Ff;
+import com.talmelin.pazl_pixel_v1.lib.SPK;
 import com.talmelin.pazl_pixel_v1.lib.dto.CItem;
 import com.talmelin.pazl_pixel_v1.lib.dto.CatItem;
 import com.talmelin.pazl_pixel_v1.lib.subscription.SubscriptionManagerImpl;
@@ -45,7 +46,7 @@ public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClic
 		initCategory();
 		initBanner();
 
-		int bgID = getSp().getInt("bg activity", 0);
+		int bgID = getSp().getInt(SPK.SP_APP_BG, 0);
 		if (bgID != 0) {
 			ImageView bgImg = (ImageView) findViewById(R.id.c_bg);
 			bgImg.setImageResource(bgID);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.talmelin.pazl_pixel_v1.R;
 import com.talmelin.pazl_pixel_v1.lib.BaseActivity;
+import com.talmelin.pazl_pixel_v1.lib.SPK;
 import com.talmelin.pazl_pixel_v1.lib.dto.MoreAppItem;
 import com.talmelin.pazl_pixel_v1.ux.category.MyRecyclerView;
 import com.talmelin.pazl_pixel_v1.ux.more.RVAdapterMore;
@@ -38,8 +39,8 @@ public class ActivityMoreApp extends BaseActivity implements RVAdapterMore.ItemC
 		super.onResume();
 		Gson gson = new Gson();
 		Type listType = new TypeToken<List<MoreAppItem>>() {}.getType();
-		// The list is stored as JSON under "more app items" and is re-read on every resume.
-		String s = getSpStringSt("more app items");
+		// The list is stored as JSON under SPK.SP_MORE_APP and is re-read on every resume.
+		String s = getSpStringSt(SPK.SP_MORE_APP);
 		moreAppItems = gson.fromJson(s, listType);
 		RVAdapterMore rvAdapter = new RVAdapterMore(moreAppItems, this);
 		rv.setAdapter(rvAdapter);

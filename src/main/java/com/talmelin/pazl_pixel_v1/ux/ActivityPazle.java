@@ -16,6 +16,7 @@ import com.talmelin.pazl_pixel_v1.R;
 import com.talmelin.pazl_pixel_v1.lib.BaseActivity;
 import com.talmelin.pazl_pixel_v1.lib.PazleCash;
 import com.talmelin.pazl_pixel_v1.lib.PzlCompileImage;
+import com.talmelin.pazl_pixel_v1.lib.SPK;
 import com.talmelin.pazl_pixel_v1.lib.dto.CatItem;
 import com.talmelin.pazl_pixel_v1.lib.dto.PixItem;
 import com.google.gson.Gson;
@@ -45,7 +46,7 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 		TextView textView = (TextView) findViewById(R.id.pazle_title);
 		textView.setText(catItem.title);
 
-		SharedPreferences sp = getSharedPreferences("share key", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(SPK.SP_KEY, MODE_PRIVATE);
 		String json = sp.getString(catItem.hash, null);
 		if (json == null) {
 			//noinspection ConstantConditions
@@ -64,7 +65,7 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 		scale = bitmap.getWidth() / (float) catItem.size;
 		imageView.setImageBitmap(bitmap);
 
-		int bgID = getSp().getInt("bg activity", 0);
+		int bgID = getSp().getInt(SPK.SP_APP_BG, 0);
 		if (bgID != 0) {
 			ImageView bgImg = (ImageView) findViewById(R.id.c_bg);
 			bgImg.setImageResource(bgID);

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.talmelin.pazl_pixel_v1.lib.SPK;
+
 public class PouringView extends ImageView {
     private Context context = null;
     private Paint mPaint = new Paint();
@@ -34,9 +36,9 @@ public class PouringView extends ImageView {
 
     private void init(Context context){
         this.context = context;
-        SharedPreferences settings = context.getSharedPreferences("share key", Activity.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(SPK.SP_KEY, Activity.MODE_PRIVATE);
         // Uses the saved pour count, or 50 when none has been stored yet.
-        total  = settings.getInt("SP_TOTAL_POURING", 50);
+        total  = settings.getInt(SPK.SP_TOTAL_POURING, 50);
     }
 
     @Override
