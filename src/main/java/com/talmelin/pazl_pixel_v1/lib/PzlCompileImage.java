@@ -55,7 +55,7 @@ public class PzlCompileImage {
         }
 
 
-        Runnable runnable = new Runnable() {
+        Runnable callback = new Runnable() {
             @Override
             public void run() {
                 PazleCash pc = new PazleCash(context);
@@ -67,7 +67,7 @@ public class PzlCompileImage {
                 System.gc();
             }
         };
-        Runnable runnable2 = new Runnable() {
+        Runnable callbackError = new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, "Ошибка памяти", Toast.LENGTH_SHORT).show();
@@ -76,8 +76,8 @@ public class PzlCompileImage {
 
         ffthread = new FloodFillThread(
                 context,
-                runnable,
-                runnable2,
+                callback,
+                callbackError,
                 src,
                 color
         );

@@ -30,7 +30,7 @@ import java.util.List;
  * always placed first.
  */
 public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClickListener {
-	private HashMap<String, CatItem> hashMap;
+	private HashMap<String, CatItem> catItemsByTitle;
 	private List<CItem> items;
 	private MyRecyclerView rv;
 
@@ -67,7 +67,7 @@ public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClic
 		List<CatItem> catItems = new Gson().fromJson(dat, listType);
 
 		items = new ArrayList<>();
-		hashMap = new HashMap<>();
+		catItemsByTitle = new HashMap<>();
 
 		// Position 0 is always the "more apps" entry, so list positions run one ahead of the
 		// indexes in catItems.
@@ -81,7 +81,7 @@ public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClic
 		for (CatItem ci : catItems) {
 			// Keyed by title: if two categories share a title, both are listed but both open the
 			// later CatItem.
-			hashMap.put(ci.title, ci);
+			catItemsByTitle.put(ci.title, ci);
 
 			cItem = new CItem();
 			cItem.title = ci.title;
@@ -114,7 +114,7 @@ public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClic
 		if (!items.get(position).isMore) {
 			// Kept in a field so that closing the banner can hand this category to the puzzle
 			// screen.
-			cii = hashMap.get(items.get(position).title);
+			chosenCatItem = catItemsByTitle.get(items.get(position).title);
 			FullBanner mFullBanner = new FullBanner(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -144,11 +144,11 @@ public class ActivityCategory extends BaseActivity implements RVAdapter.ItemClic
 		showLink("https://play.google.com/store/apps/details?id=com.example.coloringapp");
 	}
 
-	private CatItem cii;
+	private CatItem chosenCatItem;
 
 	private void closeFullBanner() {
 		Intent intent = new Intent(this, ActivityPazle.class);
-		intent.putExtra(ActivityPazle.EXT_CAT_ITEM, cii);
+		intent.putExtra(ActivityPazle.EXT_CAT_ITEM, chosenCatItem);
 		startActivity(intent);
 	}
 }

@@ -92,10 +92,10 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 		// applied per resume, and its flag is removed so it is counted once.
 		for (PixItem colorItem : catItem.pixItems) {
 			if (getSp().getBoolean(colorItem.hash, false)) {
-				// For size 4, i = 6 gives x = 1 and y = 2, so setka[2][1] is set.
-				x = i / catItem.size;
-				y = i % catItem.size;
-				setka[y][x] = 1;
+				// For size 4, i = 6 gives x = 2 and y = 1, so setka[2][1] is set.
+				x = i % catItem.size;
+				y = i / catItem.size;
+				setka[x][y] = 1;
 				getSp().edit().remove(colorItem.hash).commit();
 
 				isChanged = true;
@@ -155,10 +155,8 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 				Intent intent = new Intent(this, ActivityPixel.class);
 				intent.putExtra("color image ID", colorItem.hash);
 				intent.putExtra("color image NAME", colorItem.name);
-				boolean edin;
 				// Odd indexes send ext_is_ad_mob false; even indexes send true.
-				edin = (itemId % 2 != 0);
-				intent.putExtra("ext_is_ad_mob", !edin);
+				intent.putExtra("ext_is_ad_mob", itemId % 2 == 0);
 
 				startActivity(intent);
 			}

@@ -129,18 +129,18 @@ public class FloodFillThread extends Thread {
 	}
 
 	private Bitmap drawChar(int size) throws IOException {
-		Bitmap bitmpaResult = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvasResult = new Canvas(bitmpaResult);
+		Bitmap bitmapResult = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvasResult = new Canvas(bitmapResult);
 
 		int matrixLength = matrix.length * matrix.length;
 
-		int cellWidth = bitmpaResult.getWidth() / matrix.length;
+		int cellWidth = bitmapResult.getWidth() / matrix.length;
 		int cellHeight = cellWidth;
 
 		byte[] out2 = Ff.getBytesAssets(context, "qu.png");
-		Bitmap unknow;
+		Bitmap unknown;
 
-			unknow = BitmapFactory.decodeByteArray(out2, 0, out2.length);
+			unknown = BitmapFactory.decodeByteArray(out2, 0, out2.length);
 
 		byte[] out3 = Ff.getBytesAssets(context, "vip.png");
 		Bitmap vip;
@@ -160,10 +160,10 @@ public class FloodFillThread extends Thread {
 			int x2 = (x * cellWidth) + (cellWidth / 2) - (vipW / 2);
 			int y2 = (y * cellHeight) + (cellHeight / 2) - (vipW / 2);
 
-			// 0 draws unknow and 2 draws vip. A 1 or any other value leaves the cell empty.
+			// 0 draws unknown and 2 draws vip. A 1 or any other value leaves the cell empty.
 			switch (matrix[x][y]) {
 			case 0:
-				canvasResult.drawBitmap(unknow, x2, y2, resultPaint);
+				canvasResult.drawBitmap(unknown, x2, y2, resultPaint);
 				break;
 			case 1:
 
@@ -174,7 +174,7 @@ public class FloodFillThread extends Thread {
 			}
 		}
 
-		return bitmpaResult;
+		return bitmapResult;
 	}
 
 	/**

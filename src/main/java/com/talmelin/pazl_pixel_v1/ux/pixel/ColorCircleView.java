@@ -67,21 +67,21 @@ public class ColorCircleView extends View {
         float centerY = _height/2;
         // The radius is a third of the height, so the circle spans two thirds of it. A height of
         // 90 gives radius 30 and a ring radius of 34.
-        float radio = _height/3;
+        float radius = _height/3;
 
         // The ring is drawn first and 4 px wider, so the fill covers all but a 4 px border.
-        if (active) canvas.drawCircle(centerX, centerY, radio + 4, paintA);
+        if (active) canvas.drawCircle(centerX, centerY, radius + 4, paintA);
         paintB.setColor(color);
         paintText.setColor(textColor);
-        canvas.drawCircle(centerX, centerY, radio, paintB);
-        paintText.setTextSize(radio);
+        canvas.drawCircle(centerX, centerY, radius, paintB);
+        paintText.setTextSize(radius);
 
         if(num == null || fix){
             // The text size equals the radius, and shifting the baseline down by radius/3 roughly
             // centres the glyph.
-            canvas.drawText("X",centerX,centerY + (radio/3),paintText);
+            canvas.drawText("X",centerX,centerY + (radius/3),paintText);
         } else {
-            canvas.drawText(Integer.toString(num),centerX,centerY + (radio/3),paintText);
+            canvas.drawText(Integer.toString(num),centerX,centerY + (radius/3),paintText);
         }
     }
 

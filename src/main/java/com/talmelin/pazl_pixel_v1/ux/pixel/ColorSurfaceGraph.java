@@ -65,7 +65,7 @@ public class ColorSurfaceGraph {
         canvas.setBitmap(frameBuffer);
     }
 
-    public void drawMast(boolean b){
+    public void setDrawMask(boolean b){
         drawMask = b;
     }
 
@@ -77,7 +77,7 @@ public class ColorSurfaceGraph {
      * Sets the alpha of the lines and text. Cells flagged isAlpha are drawn at 255 - a, so they
      * fade as the grid appears.
      */
-    public void selAlpha(int a){
+    public void setAlpha(int a){
         paintLine.setAlpha(a);
         paintText.setAlpha(a);
         alpha = a;

@@ -196,13 +196,13 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     private void calcDrawMask() {
         float alpha = (saveScale*100 / maxScale) - 55;
         if (alpha > 0f) {
-            graph.drawMast( true );
+            graph.setDrawMask( true );
             alpha = alpha*100/25;
             int k = (int)(alpha * 2.55f);
             if (k>255) k = 255;
-            graph.selAlpha( k );
+            graph.setAlpha( k );
         } else {
-            graph.drawMast( false );
+            graph.setDrawMask( false );
         }
     }
 
@@ -373,7 +373,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
 
         // The framebuffer matches the view size; RGB_565 keeps no alpha.
         framebuffer = Bitmap.createBitmap( (int)_width, (int)_height, Bitmap.Config.RGB_565 );
-        oldMeasuredHeight = (int) _width;
+        oldMeasuredWidth = (int) _width;
         oldMeasuredHeight = (int) _height;
 
         graph.createCanvas(pole, _width, _height, framebuffer);
@@ -392,7 +392,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
         if (!running) {
             sizeInit();
             saveScale = 1f;
-            graph.drawMast(false);
+            graph.setDrawMask(false);
             running = true;
             renderThread = new Thread(this);
             renderThread.start();

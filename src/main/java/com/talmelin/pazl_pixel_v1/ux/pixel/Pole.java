@@ -88,15 +88,15 @@ public class Pole implements Serializable {
     private void calcImage(int[] pixels) {
         int px, gr;
 
-        for( int y=0; y<pixels.length;y++){
-            this.pixels[y] = new PPixel();
-            this.pixels[y].origColor = pixels[y];
-            if (pixels[y] == Color.WHITE ) {
-                this.pixels[y].num = 0;
+        for( int i=0; i<pixels.length;i++){
+            this.pixels[i] = new PPixel();
+            this.pixels[i].origColor = pixels[i];
+            if (pixels[i] == Color.WHITE ) {
+                this.pixels[i].num = 0;
             } else {
-                this.pixels[y].num = colorsA.get(pixels[y]);
+                this.pixels[i].num = colorsA.get(pixels[i]);
             }
-            px = pixels[y];
+            px = pixels[i];
             // The weights 77+150+29 add up to 256, so >>> 8 gives a weighted average. For example,
             // pure red gives 255*77 >> 8 = 76. Alpha is ignored.
             gr = (  ( (px >> 16) & 0xFF) * 77
@@ -106,7 +106,7 @@ public class Pole implements Serializable {
             if (gr == 0) gr = 10;
             // A grey target would equal its own hint and count as painted, so the hint moves away.
             if (Color.rgb(gr, gr, gr) == px) gr = (gr > 127) ? gr - 10 : gr + 10;
-            this.pixels[y].bwColor = Color.rgb(gr, gr, gr);
+            this.pixels[i].bwColor = Color.rgb(gr, gr, gr);
 
         }
     }
