@@ -12,8 +12,7 @@ public class Ff {
 
         //получение массива байт из файла и возможность расподавания
         public static byte[] getBytesAssets(Context c, String assetsImg) throws IOException {
-            String uri = assetsImg;
-            try (InputStream in = c.getAssets().open(uri)) {
+            try (InputStream in = c.getAssets().open(assetsImg)) {
                 return getBytes(in);
             }
         }

@@ -138,14 +138,10 @@ public class FloodFillThread extends Thread {
 		int cellHeight = cellWidth;
 
 		byte[] out2 = Ff.getBytesAssets(context, "qu.png");
-		Bitmap unknown;
-
-			unknown = BitmapFactory.decodeByteArray(out2, 0, out2.length);
+		Bitmap unknown = BitmapFactory.decodeByteArray(out2, 0, out2.length);
 
 		byte[] out3 = Ff.getBytesAssets(context, "vip.png");
-		Bitmap vip;
-
-			vip = BitmapFactory.decodeByteArray(out3, 0, out3.length);
+		Bitmap vip = BitmapFactory.decodeByteArray(out3, 0, out3.length);
 
 		int vipW = vip.getWidth();
 

@@ -62,7 +62,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
 
     private Boolean pinsLock = false;
     private int pouringColor;
-    private HashMap<Integer, Boolean> pourSt = new HashMap();
+    private HashMap<Integer, Boolean> pourSt = new HashMap<>();
     private ArrayList<Pin> pins = new ArrayList<>();
     private int color;
     private boolean penPaint;
@@ -215,7 +215,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
         invertMatrix.invert(invertMatrix);
         float[] a = new float[]{0, 0, _width, _height};
         invertMatrix.mapPoints(a);
-        Float pw = (a[2] - a[0]), ph = (a[3] - a[1]);
+        float pw = (a[2] - a[0]), ph = (a[3] - a[1]);
         X =(int)(pw / _width * X + a[0]);
         Y =(int)(ph / _height * Y + a[1]);
         touchPoint( (int)X, (int)Y );
@@ -404,12 +404,12 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
      * 15, content 750x600, xDiff 125, yDiff 0, origWidth 750, and maxScale = 50/10 = 5.
      */
     private void sizeInit() {
-        Float s = Math.min(_width / pole.width, _height / pole.height);
+        float s = Math.min(_width / pole.width, _height / pole.height);
         matrix.setScale(s, s);
 
-        Float yDiff = _height - (s * pole.height);
+        float yDiff = _height - (s * pole.height);
 
-        Float xDiff = _width - (s * pole.width);
+        float xDiff = _width - (s * pole.width);
         yDiff = yDiff / 2;
         xDiff = xDiff / 2;
         matrix.postTranslate(xDiff, yDiff);
@@ -554,11 +554,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable, SurfaceHo
     }
 
     public void setColor(int c) {
-        if (c == Color.WHITE) {
-            this.color = Color.WHITE;
-        } else {
-            this.color = c;
-        }
+        this.color = c;
         graph.setPaintColor(c);
     }
 

@@ -29,9 +29,7 @@ public class PPixel implements Serializable {
      * Returns 0 once the cell is painted correctly.
      */
     public int getNum() {
-        if (origColor == color) return 0;
-        if (origColor != color) return num;
-        return 0;
+        return (origColor == color) ? 0 : num;
     }
 
     /**

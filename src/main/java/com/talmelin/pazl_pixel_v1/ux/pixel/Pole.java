@@ -51,7 +51,7 @@ public class Pole implements Serializable {
     //-------------------------
     private void calcColor(int[] pixels) {
         // find keys
-        HashMap<Integer, Integer> aColorMap = new HashMap();
+        HashMap<Integer, Integer> aColorMap = new HashMap<>();
         int color;
 
         for( int i=0; i<pixels.length; i++){
@@ -78,8 +78,7 @@ public class Pole implements Serializable {
         this.colorsA = new HashMap<>();
 
         for (int i = 0; i < entries.size(); i++) {
-            Map.Entry entry = entries.get(i);
-            color = (Integer) entry.getKey();
+            color = entries.get(i).getKey();
             colorsA.put(color, i + 1);
             colors.add( color );
         }
