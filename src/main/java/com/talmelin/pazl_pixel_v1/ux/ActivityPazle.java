@@ -1,7 +1,6 @@
 package com.talmelin.pazl_pixel_v1.ux;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -46,8 +45,7 @@ public class ActivityPazle extends BaseActivity implements View.OnTouchListener 
 		TextView textView = (TextView) findViewById(R.id.pazle_title);
 		textView.setText(catItem.title);
 
-		SharedPreferences sp = getSharedPreferences(SPK.SP_KEY, MODE_PRIVATE);
-		String json = sp.getString(catItem.hash, null);
+		String json = getSp().getString(catItem.hash, null);
 		if (json == null) {
 			//noinspection ConstantConditions
 			setka = new int[catItem.size][catItem.size];
